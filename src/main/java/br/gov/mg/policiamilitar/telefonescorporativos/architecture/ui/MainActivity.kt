@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 
 		// Every emission builds a new adapter around the emitted list. Code that keeps a reference
 		// to an older adapter or list will stop seeing updates.
-		viewModel.getContacts().observe(this@MainActivity, { it ->
+		viewModel.contacts.observe(this@MainActivity, { it ->
 			/* A lista de itens está vinculada ao LivedData<>(), sempre que for alterada
 			o observador será notificado. Nunca se deve usar um objeto diretamente,
 			pois ficará desassociado caso este seja alterado na recarga da lista. */
@@ -419,7 +419,7 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 			// filter and no server load started. isSearchingFromServer is set at the start of a
 			// server load and is never cleared in this class, so after that first load they stay
 			// hidden on this screen.
-			if (TextUtils.isEmpty(adapter!!.getFilterText()) && !isSearchingFromServer) {
+			if (TextUtils.isEmpty(adapter!!.filterText) && !isSearchingFromServer) {
 				binding.content.btnUpdate.visibility = View.VISIBLE
 				binding.content.imeiAparelho.visibility = View.VISIBLE
 
@@ -458,13 +458,13 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 			override fun onQueryTextChange(text: String): Boolean {
 				// Returning false in both callbacks leaves the SearchView's default handling in
 				// place.
-				adapter?.filter?.filter(text)
+				adapter?.getFilter()?.filter(text)
 
 				return false
 			}
 
 			override fun onQueryTextSubmit(text: String): Boolean {
-				adapter?.filter?.filter(text)
+				adapter?.getFilter()?.filter(text)
 
 				return false
 			}
@@ -541,7 +541,7 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 
 		// This is set again in onResume so the application holds the activity that is currently
 		// shown.
-		Application.setCurrentActivity(this)
+		Application.currentActivity = this
 
 		initComponents()
 
@@ -635,7 +635,7 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 	override fun onResume() {
 		super.onResume()
 
-		Application.setCurrentActivity(this)
+		Application.currentActivity = this
 
 		// Receivers are registered here and removed in onPause, so they listen only while the
 		// screen is in the foreground. Broadcasts sent while paused are not queued and never reach

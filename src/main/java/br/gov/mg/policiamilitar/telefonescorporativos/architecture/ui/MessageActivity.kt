@@ -35,7 +35,7 @@ class MessageActivity : AppCompatActivity() {
     private fun init() {
         viewModel = ViewModelProvider(this)[MessageViewModel::class.java]
 
-        viewModel.getMessages().observe(this) { lstMessage: MutableList<Message> ->
+        viewModel.messages.observe(this) { lstMessage: List<Message> ->
             // Click on item Action
             val onAction: MessageOnAction = object : MessageOnAction {
                 override fun onClick(item: Message) {
@@ -188,7 +188,7 @@ class MessageActivity : AppCompatActivity() {
         setContentView(this.binding.root)
 
         // Save this activity instance
-        Application.setCurrentActivity(this)
+        Application.currentActivity = this
 
         // initialize widgets
         this.initComponents()
@@ -248,7 +248,7 @@ class MessageActivity : AppCompatActivity() {
         super.onResume()
 
         // Save this activity instance
-        Application.setCurrentActivity(this)
+        Application.currentActivity = this
 
         // register events
         registerFilterIntent()
