@@ -58,7 +58,7 @@ class ContactsProviderStub : ContentProvider() {
             RAW_CONTACTS -> db.query("raw_contacts", projection, selection, selectionArgs, null, null, sortOrder)
             DATA -> db.query("data", projection, selection, selectionArgs, null, null, sortOrder)
             PHONE_LOOKUP -> db.rawQuery(
-                "SELECT phone.contact_id AS _id, name.data1 AS display_name, CAST(phone.contact_id AS TEXT) AS lookup_key " +
+                "SELECT phone.contact_id AS _id, name.data1 AS display_name, CAST(phone.contact_id AS TEXT) AS lookup " +
                     "FROM data phone LEFT JOIN data name ON name.contact_id = phone.contact_id AND name.mimetype = ? " +
                     "WHERE phone.mimetype = ? AND phone.data1 = ?",
                 arrayOf(StructuredName.CONTENT_ITEM_TYPE, Phone.CONTENT_ITEM_TYPE, uri.lastPathSegment))

@@ -1,0 +1,69 @@
+package br.gov.mg.policiamilitar.telefonescorporativos
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.AppDatabase
+import br.gov.mg.policiamilitar.telefonescorporativos.library.fcm.FcmTokenManager
+import com.google.firebase.FirebaseApp
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.Host
+import stubs.IntranetServer
+
+/**
+ * Runs each test with the stand-ins up, on a fresh app: the app's own singletons (and those of the
+ * libraries it holds) outlive a Robolectric test, so they are cleared first.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var server: IntranetServer
+
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+
+    val db: AppDatabase get() = AppDatabase.getInstance(app)!!
+
+    @Before
+    fun upHost() {
+        val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+        (instance.get(null) as AppDatabase?)?.close()
+        instance.set(null, null)
+        AppDatabase.getInstance(app)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        FcmTokenManager.setIsReceiverRegistered(false)
+        server = Host.up()
+    }
+
+    /** Lets the app's background work finish first, so that it can't reach the next test. */
+    @After
+    fun downHost() {
+        Host.idleUntil {
+            Thread.getAllStackTraces().none { (thread, stack) ->
+                thread != Thread.currentThread() && stack.any { it.className.startsWith("br.gov.mg.policiamilitar") }
+            }
+        }
+        server.stop()
+        FirebaseApp.clearInstancesForTest()
+    }
+
+    /** Every text shown in the activity's window, snackbars included. */
+    fun texts(activity: Activity): List<String> {
+        val found = mutableListOf<String>()
+        fun walk(view: View) {
+            if (view.visibility != View.VISIBLE) return
+            if (view is TextView) found.add(view.text.toString())
+            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+}
