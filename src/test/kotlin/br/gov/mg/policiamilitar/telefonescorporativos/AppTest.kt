@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.entities.Contact
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import br.gov.mg.policiamilitar.telefonescorporativos.architecture.Application
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.AppDatabase
 import br.gov.mg.policiamilitar.telefonescorporativos.library.fcm.FcmTokenManager
 import com.google.firebase.FirebaseApp
@@ -53,6 +56,18 @@ abstract class AppTest {
         }
         server.stop()
         FirebaseApp.clearInstancesForTest()
+        Application.currentActivity = null
+    }
+
+    fun contact(phoneNumber: String, name: String, unit: String, complement: String? = null, policeNumber: String? = null) =
+        Contact(phoneNumber).also {
+            it.name = name; it.unit = unit; it.complement = complement; it.policeNumber = policeNumber
+            db.contactDao().insert(it)
+        }
+
+    fun row(activity: Activity, position: Int): View {
+        val list = activity.findViewById<RecyclerView>(R.id.rvContacts)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /** Every text shown in the activity's window, snackbars included. */

@@ -55,7 +55,7 @@ class MessageActivity : AppCompatActivity() {
                         viewModel.markAsReadOrUnread(item)
                         AppMessage.sendSnackBarMessage(
                             binding.content.root,
-                            this@MessageActivity.resources.getString(if (item.read) R.string.message_marked_as_not_read_success else R.string.message_marked_as_read_success)
+                            this@MessageActivity.resources.getString(if (item.read) R.string.message_marked_as_read_success else R.string.message_marked_as_not_read_success)
                         )
                     }
 
