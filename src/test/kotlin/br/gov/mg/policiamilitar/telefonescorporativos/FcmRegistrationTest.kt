@@ -17,10 +17,11 @@ import org.mockito.Mockito.mock
 import org.mockito.Mockito.mockStatic
 import org.mockito.Mockito.verify
 import org.mockito.Mockito.`when`
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import stubs.Host
 
-/** Google's token service and Play services check are stood in here. */
+/** The first test stands in Google's token service and Play services check; the second runs without Play services, as this host is. */
 class FcmRegistrationTest : AppTest() {
 
     @Test
@@ -48,5 +49,12 @@ class FcmRegistrationTest : AppTest() {
                 assertEquals(1, ShadowLog.getLogsForTag("FcmRegCompleteReceiver").size)
             }
         }
+    }
+
+    @Test
+    fun withoutPlayServicesThePackageUpdateShowsTheResolutionDialog() {
+        Host.launch()
+        app.sendBroadcast(Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.packageName))
+        Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 }
