@@ -83,15 +83,17 @@ object Host {
         throw AssertionError("condition not met in 20 s")
     }
 
+    /** The texts of the visible text views under the view, in layout order. */
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
     /** The title and the texts of the visible views of the content, one line each. */
     fun describe(activity: Activity): String {
-        val lines = mutableListOf("Title: " + (activity as AppCompatActivity).supportActionBar!!.title)
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView && view.text.isNotEmpty()) lines.add("  " + view.text)
-            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
-        }
-        walk(activity.findViewById(br.gov.mg.policiamilitar.telefonescorporativos.R.id.content))
-        return lines.joinToString("\n")
+        val content = texts(activity.findViewById(br.gov.mg.policiamilitar.telefonescorporativos.R.id.content))
+        return (listOf("Title: " + (activity as AppCompatActivity).supportActionBar!!.title) +
+            content.filter { it.isNotEmpty() }.map { "  $it" }).joinToString("\n")
     }
 }

@@ -2,8 +2,6 @@ package br.gov.mg.policiamilitar.telefonescorporativos
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.entities.Contact
@@ -35,9 +33,7 @@ abstract class AppTest {
 
     @Before
     fun upHost() {
-        val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (instance.get(null) as AppDatabase?)?.close()
-        instance.set(null, null)
+        closeDatabase()
         AppDatabase.getInstance(app)
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
@@ -70,15 +66,15 @@ abstract class AppTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Every text shown in the activity's window, snackbars included. */
-    fun texts(activity: Activity): List<String> {
-        val found = mutableListOf<String>()
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
-            if (view is TextView) found.add(view.text.toString())
-            if (view is ViewGroup) (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
+    companion object {
+        /** Closes and forgets the app's Room instance, so the next getInstance opens this test's file. */
+        fun closeDatabase() {
+            val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
+            (instance.get(null) as AppDatabase?)?.close()
+            instance.set(null, null)
         }
-        walk(activity.window.decorView)
-        return found
     }
+
+    /** Every text shown in the activity's window, snackbars included. */
+    fun texts(activity: Activity): List<String> = Host.texts(activity.window.decorView)
 }

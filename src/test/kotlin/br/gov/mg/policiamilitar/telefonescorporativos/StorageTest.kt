@@ -20,9 +20,7 @@ class StorageTest {
 
     @Test
     fun versionOneDatabaseMigratesItsMessagesAsRead() {
-        val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (instance.get(null) as AppDatabase?)?.close()
-        instance.set(null, null)
+        AppTest.closeDatabase()
         val file = app.getDatabasePath("TelCorp.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
             it.execSQL("CREATE TABLE Contact (phoneNumber TEXT NOT NULL, name TEXT, unit TEXT, complement TEXT, policeNumber TEXT, PRIMARY KEY(phoneNumber))")
