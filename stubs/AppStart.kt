@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import java.io.File
+import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,11 +73,15 @@ object Host {
         return activity
     }
 
-    /** Runs the main looper until the condition holds, giving background work up to 20 s. */
+    /**
+     * Runs the main looper until the condition holds, giving background work up to 20 s. Each round
+     * moves Robolectric's clock on by 100 ms, so work that the looper holds for later (a snackbar's
+     * timing) comes due without waiting for real time.
+     */
     fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             if (condition()) return
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
