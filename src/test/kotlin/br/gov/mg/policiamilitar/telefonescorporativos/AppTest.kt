@@ -1,6 +1,11 @@
 package br.gov.mg.policiamilitar.telefonescorporativos
 
 import android.app.Activity
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +20,7 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.Host
 import stubs.IntranetServer
 
@@ -60,6 +66,17 @@ abstract class AppTest {
             it.name = name; it.unit = unit; it.complement = complement; it.policeNumber = policeNumber
             db.contactDao().insert(it)
         }
+
+    /** The actions of the local broadcasts that listen() registered for, in the order received. */
+    val received = mutableListOf<String>()
+
+    fun listen(vararg actions: String) = actions.forEach { action ->
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received.add(intent.action!!) }
+        }, IntentFilter(action))
+    }
+
+    val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     fun row(activity: Activity, position: Int): View {
         val list = activity.findViewById<RecyclerView>(R.id.rvContacts)

@@ -1,8 +1,6 @@
 package br.gov.mg.policiamilitar.telefonescorporativos
 
 import android.app.Activity
-import android.app.NotificationManager
-import android.content.Context
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Organization
@@ -23,7 +21,6 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import stubs.Host
 
@@ -36,8 +33,6 @@ class FetchContactsTest : AppTest() {
             return values.sorted()
         }
     }
-
-    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     private fun fetch(): Activity {
         val activity = Host.launch()

@@ -1,12 +1,8 @@
 package br.gov.mg.policiamilitar.telefonescorporativos
 
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Photo
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.entities.Contact
 import br.gov.mg.policiamilitar.telefonescorporativos.library.phonebook.PhoneBookBusiness
 import br.gov.mg.policiamilitar.telefonescorporativos.library.service.DownloadPhotoService
@@ -22,8 +18,6 @@ import stubs.IntranetServer
 
 class PhotoDownloadTest : AppTest() {
 
-    private var downloads = 0
-
     private fun download(policeNumber: String, force: Boolean) {
         DownloadPhotoService.enqueueWork(app, Intent().putExtra("policeNumber", policeNumber)
             .putExtra("phoneNumber", "3133334444").putExtra("forcePhotoUpdate", force))
@@ -36,9 +30,7 @@ class PhotoDownloadTest : AppTest() {
 
     private fun setUpContact() {
         PhoneBookBusiness(app).processContact(Contact("3133334444").apply { name = "JOÃO DA SILVA 1 BPM"; unit = "1 BPM" })
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { downloads++ }
-        }, IntentFilter("download-mini"))
+        listen("download-mini")
     }
 
     @Test
@@ -50,7 +42,7 @@ class PhotoDownloadTest : AppTest() {
         assertArrayEquals(photo, DataManager.getFileInBytes(DataManager.getImageFile("1234567_full.jpg", app)))
         assertTrue(DataManager.getImageFile("1234567_mini.jpg", app).length() > 0)
         assertArrayEquals(photo, phoneBookPhoto())
-        assertEquals(1, downloads)
+        assertEquals(listOf("download-mini"), received)
     }
 
     @Test
@@ -67,6 +59,6 @@ class PhotoDownloadTest : AppTest() {
         assertEquals(1, server.server.requestCount)
         assertFalse(DataManager.getImageFile("9999999_full.jpg", app).exists())
         assertArrayEquals(thumb, phoneBookPhoto())
-        assertEquals(0, downloads)
+        assertEquals(emptyList<String>(), received)
     }
 }

@@ -1,11 +1,5 @@
 package br.gov.mg.policiamilitar.telefonescorporativos
 
-import android.app.NotificationManager
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.ui.MessageActivity
 import br.gov.mg.policiamilitar.telefonescorporativos.library.fcm.FcmListenerService
 import br.gov.mg.policiamilitar.telefonescorporativos.library.preferences.PreferenceManager
@@ -20,21 +14,11 @@ import stubs.Host
 
 class PushCommandTest : AppTest() {
 
-    private val received = mutableListOf<String>()
-
     private fun push(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(FcmListenerService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("telcorp").setData(mapOf(*data)).build())
         Host.idleUntil { true }
     }
-
-    private fun listen(vararg actions: String) = actions.forEach { action ->
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { received.add(intent.action!!) }
-        }, IntentFilter(action))
-    }
-
-    private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
 
     @Test
     fun notificationIsStoredShownAndBroadcast() {
