@@ -19,7 +19,12 @@ object AppMessage {
         }
     }
 
+    /**
+     * While another snackbar shows, Material's SnackbarManager holds the new one only weakly until its
+     * turn; the view's tag keeps it referenced so a garbage collection can't drop it, for no longer than
+     * that view lives.
+     */
     fun sendSnackBarMessage(view: View, text: String) {
-        Snackbar.make(view, text, Snackbar.LENGTH_LONG).show()
+        view.tag = Snackbar.make(view, text, Snackbar.LENGTH_LONG).apply { show() }
     }
 }
