@@ -48,7 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
                     .build() as AppDatabase
 
             // Executa uma consulta para abrir o banco já na criação
-            database.query("SELECT 1", null)
+            database.query("SELECT 1", null).close()
 
             return database
         }

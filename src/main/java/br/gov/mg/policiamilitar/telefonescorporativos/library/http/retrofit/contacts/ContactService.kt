@@ -46,11 +46,11 @@ class ContactService(val context: Context) {
                             body += t.response.errorBody()!!.string()
                         }
                     }
-                    // Sent for every failure, including non-2xx responses, not just connectivity
-                    // loss.
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("error-internet"))
                 } catch (e: IOException) {
                 }
+                // Sent for every failure, including non-2xx responses, not just connectivity
+                // loss.
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("error-internet"))
 
                 // Reached even when reading the error body throws, so the failure is always logged
                 // and reported.
