@@ -258,8 +258,8 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 		supportActionBar!!.title = (resources.getString(R.string.title_main))
 		// The cast requires the launcher mipmap to be a BitmapDrawable. The bitmap is scaled to
 		// 80×80 pixels for the home indicator.
-		val icon: Drawable = (ContextCompat.getDrawable(this@MainActivity, R.mipmap.ic_launcher)) as BitmapDrawable
-		val iconBitmap = (icon as BitmapDrawable).bitmap
+		val icon = ContextCompat.getDrawable(this@MainActivity, R.mipmap.ic_launcher) as BitmapDrawable
+		val iconBitmap = icon.bitmap
 		val iconMini: Drawable = BitmapDrawable(resources, Bitmap.createScaledBitmap(iconBitmap, 80, 80, true))
 		supportActionBar!!.apply {
 			setDisplayHomeAsUpEnabled(true)

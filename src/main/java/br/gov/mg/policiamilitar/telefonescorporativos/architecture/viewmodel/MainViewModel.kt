@@ -20,7 +20,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * Read-only view of _list; postValue is used for every update, so changes may arrive from
      * background threads.
      */
-    val contacts = _list as LiveData<List<Contact>>
+    val contacts: LiveData<List<Contact>> = _list
 
     private var blnJustLocalSearch = false
     val isJustLocalSearch: Boolean

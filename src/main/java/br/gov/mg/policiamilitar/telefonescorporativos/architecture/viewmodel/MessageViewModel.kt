@@ -15,7 +15,7 @@ class MessageViewModel(application: Application) : AndroidViewModel(application)
 
     private val _list = MutableLiveData<List<Message>>()
     private var messageRepository = MessageRepository(application)
-    val messages = _list as LiveData<List<Message>>
+    val messages: LiveData<List<Message>> = _list
 
     init {
         loadMessages()

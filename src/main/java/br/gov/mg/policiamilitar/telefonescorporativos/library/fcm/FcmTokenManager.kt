@@ -111,7 +111,7 @@ object FcmTokenManager {
             for (topic in TOPICS) {
                 FirebaseMessaging.getInstance().subscribeToTopic(topic)
             }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e(TAG, "Error when subscribing to topics", e)
         }
     }

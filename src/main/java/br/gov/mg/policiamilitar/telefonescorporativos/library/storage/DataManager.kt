@@ -71,7 +71,7 @@ object DataManager {
                 return byteArrayOutputStream.toByteArray()
             }
         }
-        catch (e: java.lang.Exception){
+        catch (e: Exception){
             Log.e("TelCorp", "Error getting byte array through InputStream (getBytesFromInputStream).", e)
         }
 

@@ -94,10 +94,10 @@ class MessageAdapter(private val context: Context, private var lstData: List<Mes
 
         private fun setup(itemView: View?) {
             mView = itemView
-            lblMessageDate = mView!!.findViewById<View>(R.id.lblMessageDate) as TextView
-            lblMessageTitle = mView!!.findViewById<View>(R.id.lblMessageTitle) as TextView
-            lblMessageBody = mView!!.findViewById<View>(R.id.lblMessageBody) as TextView
-            imgMessageIcon = mView!!.findViewById<View>(R.id.imgMessageIcon) as ImageView
+            lblMessageDate = mView!!.findViewById(R.id.lblMessageDate)
+            lblMessageTitle = mView!!.findViewById(R.id.lblMessageTitle)
+            lblMessageBody = mView!!.findViewById(R.id.lblMessageBody)
+            imgMessageIcon = mView!!.findViewById(R.id.imgMessageIcon)
         }
 
         //endregion

@@ -11,7 +11,6 @@ import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.da
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.entities.Message
 import br.gov.mg.policiamilitar.telefonescorporativos.architecture.model.room.database.migrations.Migration1To2
 import br.gov.mg.policiamilitar.telefonescorporativos.library.room.DateConverter
-import kotlin.jvm.JvmField
 
 /**
  * The Room database for this app
@@ -45,7 +44,7 @@ abstract class AppDatabase : RoomDatabase() {
                 Room.databaseBuilder(context, AppDatabase::class.java, DB_NAME)
                     .allowMainThreadQueries()
                     .addMigrations(MIGRATION_1_2)
-                    .build() as AppDatabase
+                    .build()
 
             // Executa uma consulta para abrir o banco já na criação
             database.query("SELECT 1", null).close()
