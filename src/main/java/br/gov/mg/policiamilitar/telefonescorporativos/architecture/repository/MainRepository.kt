@@ -36,8 +36,7 @@ class MainRepository(var context: Application) {
             // Calls the server when imei1 is non-null, or when a second entry exists and is
             // non-null; a missing second entry is sent as an empty string.
             if (imei1 != null || imeis.size > 1 && imei2 != null) {
-                val service = ContactService(context)
-                service.getContacts(imeis[0], imei2)
+                ContactService(context).getContacts(imeis[0], imei2)
             }
         }
 

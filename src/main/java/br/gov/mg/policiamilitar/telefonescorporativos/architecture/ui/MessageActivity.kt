@@ -173,7 +173,6 @@ class MessageActivity : AppCompatActivity() {
     // UnRegistering to listening app messages
     private fun unregisterFilterIntent() {
         if (brMessageReceived != null) {
-            val applicationContext = applicationContext
             LocalBroadcastManager.getInstance(applicationContext)
                 .unregisterReceiver(brMessageReceived!!)
             brMessageReceived = null
@@ -208,9 +207,7 @@ class MessageActivity : AppCompatActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-
-        when (id) {
+        when (item.itemId) {
             R.id.action_delete_all -> {
                 val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this)
                 alertDialog.setTitle(this.resources.getString(R.string.action_delete_all))

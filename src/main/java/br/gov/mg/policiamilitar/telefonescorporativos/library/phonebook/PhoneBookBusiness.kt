@@ -166,10 +166,8 @@ class PhoneBookBusiness(context: Context?) {
                 .build()
         )
 
-        val appFlag: String = DEF_APP_FLAG
-
         // DEF_APP_FLAG is a non-empty constant, so this note row is always added.
-        if (!TextUtils.isEmpty(appFlag)) {
+        if (!TextUtils.isEmpty(DEF_APP_FLAG)) {
             ops.add(
                 ContentProviderOperation.newInsert(dataURI)
                     .withValueBackReference(
@@ -182,7 +180,7 @@ class PhoneBookBusiness(context: Context?) {
                     )
                     .withValue(
                         ContactsContract.CommonDataKinds.Note.NOTE,
-                        appFlag
+                        DEF_APP_FLAG
                     )
                     .build()
             )

@@ -27,8 +27,7 @@ class SyncRunnable : Runnable {
     override fun run() {
         showLoading()
         context = Application.ctx!!
-        val device = Device()
-        val imei = device.getIMEIs(context!!)
+        val imei = Device().getIMEIs(context!!)
         // A request is made only when at least one of the first two IMEIs is non-null. A missing
         // second IMEI is sent as an empty string.
         if (imei.size > 0 && (imei[0] != null || imei.size > 1 && imei[1] != null)) {

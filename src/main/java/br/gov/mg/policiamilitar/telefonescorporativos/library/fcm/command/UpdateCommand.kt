@@ -11,7 +11,6 @@ class UpdateCommand: ICommand {
      */
     override fun execute(ctx: Context) {
         //Inicializar sincronizador
-        val r = Thread(SyncRunnable())
-        r.start()
+        Thread(SyncRunnable()).start()
     }
 }
