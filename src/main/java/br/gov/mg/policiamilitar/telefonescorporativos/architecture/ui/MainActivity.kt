@@ -511,9 +511,9 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 		runOnUiThread {
 			// ACTION_DIAL only opens the dialer with the number filled in. It does not place the
 			// call.
-			val it = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
-			it.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK
-			startActivity(it)
+			val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber"))
+			intent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK
+			startActivity(intent)
 		}
 	}
 

@@ -140,9 +140,9 @@ class PhoneBookBusiness(context: Context?) {
             )
         }
 
-        val stream16 = ByteArrayOutputStream()
+        val photoStream = ByteArrayOutputStream()
         // PNG compression is lossless, so the quality argument of 100 has no effect on the bytes.
-        bm.compress(Bitmap.CompressFormat.PNG, 100, stream16)
+        bm.compress(Bitmap.CompressFormat.PNG, 100, photoStream)
 
         val dataURI = ContactsContract.Data.CONTENT_URI
         ops.add(
@@ -161,7 +161,7 @@ class PhoneBookBusiness(context: Context?) {
                 )
                 .withValue(
                     ContactsContract.CommonDataKinds.Photo.PHOTO,
-                    stream16.toByteArray()
+                    photoStream.toByteArray()
                 )
                 .build()
         )
@@ -214,13 +214,13 @@ class PhoneBookBusiness(context: Context?) {
 
         try {
             cursor = mContentResolver.query(contactUri, projection, null, null, null)
-            cursor.use { cursor1 ->
-                if (cursor1 == null) {
+            cursor.use { c ->
+                if (c == null) {
                     return null
                 }
-                while (cursor1.moveToNext()) {
-                    val contactId = cursor1.getString(
-                        cursor1.getColumnIndexOrThrow(
+                while (c.moveToNext()) {
+                    val contactId = c.getString(
+                        c.getColumnIndexOrThrow(
                             ContactsContract.PhoneLookup._ID
                         )
                     )

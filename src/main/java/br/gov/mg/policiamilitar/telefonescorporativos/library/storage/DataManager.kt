@@ -15,16 +15,16 @@ object DataManager {
 
 
     fun writeResponseBodyToDisk(body: InputStream, name: String?, context: Context): File? {
-        val futureStudioIconFile = File(context.filesDir, name)
+        val file = File(context.filesDir, name)
         try {
-            FileOutputStream(futureStudioIconFile, false).use { fileOutputStream ->
+            FileOutputStream(file, false).use { fileOutputStream ->
                 var byte = body.read()
                 while (byte != -1) {
                     fileOutputStream.write(byte)
                     byte = body.read()
                 }
             }
-            return futureStudioIconFile
+            return file
 
         } catch (e: IOException) {
             // Any write failure yields null; a partly written file may remain in filesDir.
@@ -33,12 +33,12 @@ object DataManager {
     }
 
     fun writeResponseBodyToDisk(arrFileContent: ByteArray?, name: String?, context: Context): File? {
-        val futureFile = File(context.filesDir, name)
+        val file = File(context.filesDir, name)
         try {
-            FileOutputStream(futureFile, false).use { fileOutputStream ->
+            FileOutputStream(file, false).use { fileOutputStream ->
                 fileOutputStream.write(arrFileContent)
             }
-            return futureFile
+            return file
         } catch (e: IOException) {
             return null
         }
@@ -54,7 +54,7 @@ object DataManager {
         }
     }
 
-    fun getBytesFromInputStream(`is`: InputStream): ByteArray? {
+    fun getBytesFromInputStream(inputStream: InputStream): ByteArray? {
 
         try {
             ByteArrayOutputStream().use {byteArrayOutputStream ->
@@ -63,7 +63,7 @@ object DataManager {
 
                     // Reads in 16 KiB chunks until end of stream, writing only the count actually
                     // read.
-                    while (`is`.read(this, 0, size).also { read = it } != -1) {
+                    while (inputStream.read(this, 0, size).also { read = it } != -1) {
                         byteArrayOutputStream.write(this, 0, read)
                     }
                 }
@@ -82,16 +82,16 @@ object DataManager {
         val input: InputStream
         // Only sizes up to Int.MAX_VALUE fit; a longer file wraps to a wrong or negative size and
         // the ByteArray allocation fails.
-        val lenght = file.length().toInt()
-        val bytes = ByteArray(lenght)
+        val length = file.length().toInt()
+        val bytes = ByteArray(length)
 
         // A missing file has length 0, so an empty array is returned rather than null.
         if (file.exists()) {
             try {
                 input = BufferedInputStream(FileInputStream(file))
-                // A single read may return fewer than lenght bytes, leaving the tail zero-filled;
+                // A single read may return fewer than length bytes, leaving the tail zero-filled;
                 // no loop retries it.
-                input.read(bytes, 0, lenght)
+                input.read(bytes, 0, length)
                 input.close()
             } catch (e: FileNotFoundException) {
                 e.printStackTrace()

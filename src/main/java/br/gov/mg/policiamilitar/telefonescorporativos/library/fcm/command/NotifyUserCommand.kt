@@ -34,16 +34,16 @@ class NotifyUserCommand (private val data: JSONObject) : ICommand {
         //Somente notifica se a permissão sobre a lista de contatos não foi negada
         if(!isContactsPermissionDenied) {
 
-            val mChannelId = "br.gov.mg.policiamilitar.telefonescorporativos"
-            val mNotificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val channelId = "br.gov.mg.policiamilitar.telefonescorporativos"
+            val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
             // Creating a channel with an existing id is harmless, so this runs on every message;
             // user changes to importance are kept by the system.
-            val mChannel = NotificationChannel(mChannelId, "TelCorp", NotificationManager.IMPORTANCE_DEFAULT)
+            val channel = NotificationChannel(channelId, "TelCorp", NotificationManager.IMPORTANCE_DEFAULT)
 
-            mNotificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
 
-            val mBuilder = NotificationCompat.Builder(ctx, mChannel.id)
+            val builder = NotificationCompat.Builder(ctx, channel.id)
             //Gravar a mensagem no banco de dados para ser usada na central de mensagens posteriormente
             try {
                 // Saving comes first and in its own try, so a failed insert never stops the
@@ -63,13 +63,13 @@ class NotifyUserCommand (private val data: JSONObject) : ICommand {
 
                 // A missing field here only skips the notification; the broadcast after the catch
                 // still fires.
-                mBuilder.setContentTitle(data.getString("titulo"))
+                builder.setContentTitle(data.getString("titulo"))
                         .setContentText(data.getString("mensagem"))
                         .setSmallIcon(R.mipmap.contatos_pb)
                         .setStyle(NotificationCompat.BigTextStyle().bigText(data.getString("mensagem")))
                         .setAutoCancel(true)
 
-                mBuilder.setColor(ContextCompat.getColor(ctx, R.color.colorPrimary))
+                builder.setColor(ContextCompat.getColor(ctx, R.color.colorPrimary))
 
 
                 val resultIntent = Intent(ctx, MessageActivity::class.java)
@@ -83,10 +83,10 @@ class NotifyUserCommand (private val data: JSONObject) : ICommand {
                 }else{
                     resultPendingIntent = PendingIntent.getActivity(ctx, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_MUTABLE)
                 }
-                mBuilder.setContentIntent(resultPendingIntent)
+                builder.setContentIntent(resultPendingIntent)
 
                 // using the same tag and Id causes the new notification to replace an existing one
-                mNotificationManager.notify(0, mBuilder.build())
+                notificationManager.notify(0, builder.build())
             } catch (e: JSONException) {
                 // Only JSONException is caught here; other exceptions from building or notifying
                 // propagate to the caller.

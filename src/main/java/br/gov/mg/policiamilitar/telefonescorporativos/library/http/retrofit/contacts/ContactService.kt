@@ -67,10 +67,10 @@ class ContactService(val context: Context) {
                             ResponseFailureException(APIClient.DEF_NOT_OK_MESSAGE + response.code(), response))
                 } else {
                     try {
-                        val `object` = response.body()!!
+                        val json = response.body()!!
                         // A missing "agenda" key or a non-array value throws and lands in the
                         // catch below.
-                        val array = `object`.get("agenda").asJsonArray
+                        val array = json.get("agenda").asJsonArray
 
                         if (array.size() > 0) {
                             // Clearing the flag marks that this device now has contacts.
