@@ -2,6 +2,7 @@ package br.gov.mg.policiamilitar.telefonescorporativos.library.http.retrofit
 
 import android.content.Context
 import android.text.TextUtils
+import br.gov.mg.policiamilitar.telefonescorporativos.library.http.url.IAppRest
 import br.gov.mg.policiamilitar.telefonescorporativos.library.preferences.PreferenceManager
 import com.google.gson.GsonBuilder
 import java.nio.charset.Charset
@@ -18,7 +19,7 @@ class APIClient() {
     
     fun getClient(ctx: Context?): Retrofit {
         // Default base URL; retrofit requires it to end with "/" when relative paths are used.
-        return this.getClient(ctx, "https://intranet.example")
+        return this.getClient(ctx, IAppRest.DEF_BASE_URL_PRODUCTION)
     }
 
     fun getClient(ctx: Context?, baseURL: String?): Retrofit {
@@ -54,7 +55,7 @@ class APIClient() {
             .build()
 
         return Retrofit.Builder()
-                .baseUrl("https://intranet.example")
+                .baseUrl(IAppRest.DEF_BASE_URL_PRODUCTION)
                 .callbackExecutor(Executors.newCachedThreadPool())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
