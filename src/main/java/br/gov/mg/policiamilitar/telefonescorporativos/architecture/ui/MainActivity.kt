@@ -43,7 +43,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 
-class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
+class MainActivity : AppCompatActivity(), InstallStateUpdatedListener {
 
 	companion object {
 
@@ -73,8 +73,6 @@ class MainActivity : AppCompatActivity, InstallStateUpdatedListener {
 	private var isSearchingFromServer: Boolean = false
 
 	var appUpdateManager: AppUpdateManager? = null
-
-	constructor(): super()
 
 	override fun onStateUpdate(state: InstallState) {
 
